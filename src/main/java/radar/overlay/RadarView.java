@@ -146,8 +146,9 @@ public class RadarView extends p_2 implements OnTouchListener {
 		final Context context = this.context;
 		final int screenLayout = context.getResources().getConfiguration().screenLayout;
 		boolean isLarge = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-		// The display rotation angle is subtracted from the field itself, and the canvas then
-		// turns about the view centre.
+		// The display rotation angle is subtracted from a local copy of the heading, so every draw
+		// turns the canvas about the view centre by the same angle.
+		float rotation = this.rotation;
 		switch (orientation) {
 			case Surface.ROTATION_90: {
 				rotation = rotation - 90.0f;
@@ -316,8 +317,8 @@ public class RadarView extends p_2 implements OnTouchListener {
 
 				// bearingTo gives degrees east of true north in -180..180. A positive bearing
 				// moves right, and a magnitude up to 90 moves up, since screen y grows downward. A
-				// bearing of exactly 0 matches no branch, so the marker stays at the centre.
-				if (bearing > 0 && bearing <= 90) {
+				// bearing of exactly 0 (due north) goes with the north-east quarter.
+				if (bearing >= 0 && bearing <= 90) {
 					posX = (int) (posX + tmpX);
 					posY = (int) (posY - tmpY);
 				}
@@ -406,7 +407,7 @@ public class RadarView extends p_2 implements OnTouchListener {
 				tmpLocation.setLatitude(lat);
 				final float bearing = myLocation.bearingTo(tmpLocation);
 
-				if (bearing > 0 && bearing <= 90) {
+				if (bearing >= 0 && bearing <= 90) {
 					posX = (int) (posX + tmpX);
 					posY = (int) (posY - tmpY);
 				} else if (bearing > 90 && bearing <= 180) {
