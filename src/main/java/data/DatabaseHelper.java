@@ -3,7 +3,6 @@ package data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -39,8 +38,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		final ArrayList<Record> records = new ArrayList<Record>();
 		final Cursor cursor = getReadableDatabase().query(table, null, null, null, null, null, null);
 		while (cursor.moveToNext()) {
+			// Each value keeps its column's type: text read back from a REAL keeps only six digits.
 			final ContentValues values = new ContentValues();
-			DatabaseUtils.cursorRowToContentValues(cursor, values);
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				switch (cursor.getType(i)) {
+					case Cursor.FIELD_TYPE_INTEGER:
+						values.put(cursor.getColumnName(i), cursor.getLong(i));
+						break;
+					case Cursor.FIELD_TYPE_FLOAT:
+						values.put(cursor.getColumnName(i), cursor.getDouble(i));
+						break;
+					default:
+						values.put(cursor.getColumnName(i), cursor.getString(i));
+				}
+			}
 			records.add(new Record(values));
 		}
 		cursor.close();
