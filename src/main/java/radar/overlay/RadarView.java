@@ -19,8 +19,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-import androidx.appcompat.widget.p_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +29,7 @@ import data.DatabaseHelper;
 import data.Record;
 
 @SuppressLint("ViewConstructor")
-public class RadarView extends p_2 implements OnTouchListener {
+public class RadarView extends View implements OnTouchListener {
 
 	Context context;
 
