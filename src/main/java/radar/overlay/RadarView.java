@@ -22,6 +22,7 @@ import android.view.View.OnTouchListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import gmin.app.personalradar.free.R;
 import gmin.app.personalradar.free.map.LocationHolder;
 import data.UserTable;
 import data.ContactTable;
@@ -167,7 +168,7 @@ public class RadarView extends View implements OnTouchListener {
 		final Resources resources = getResources();
 		// The outer ring width also insets every ring radius. Example: width 1080 and strokeW 10
 		// give radii 170, 350 and 530.
-		final int strokeW = resources.getDimensionPixelSize(2131165404);
+		final int strokeW = resources.getDimensionPixelSize(R.dimen.ring_stroke);
 		int radius = (width / 2) - strokeW;
 		fillPaint.setShader(new RadialGradient(width / 2, height / 2, height / 2, Color.argb(255, 12, 70, 10), Color.argb(255, 2, 23, 6), Shader.TileMode.MIRROR));
 		canvas.drawCircle(width / 2, height / 2, radius, fillPaint);
@@ -266,15 +267,15 @@ public class RadarView extends View implements OnTouchListener {
 
 				// Records whose integer under this key is 0 are not drawn. Positive values are
 				// drawn green and negative ones red.
-				if (location.getValues().getAsInteger(context.getString(2131820925)) == 0) {
+				if (location.getValues().getAsInteger(context.getString(R.string.contact_status)) == 0) {
 					continue;
 				}
 
-				final float lon = location.getValues().getAsFloat(context.getString(2131820927));
-				final float lat = location.getValues().getAsFloat(context.getString(2131820926));
-				location.getValues().getAsLong(context.getString(2131820928));
+				final float lon = location.getValues().getAsFloat(context.getString(R.string.contact_longitude));
+				final float lat = location.getValues().getAsFloat(context.getString(R.string.contact_latitude));
+				location.getValues().getAsLong(context.getString(R.string.contact_time));
 
-				final String callsign = location.getValues().getAsString(context.getString(2131820930)).trim();
+				final String callsign = location.getValues().getAsString(context.getString(R.string.contact_callsign)).trim();
 
 				// Reuses one Location. Setting the longitude to our own leaves only the latitude
 				// difference, so this distance is the north-south offset in metres despite its
@@ -336,7 +337,7 @@ public class RadarView extends View implements OnTouchListener {
 					posY = (int) (posY + tmpY);
 				}
 
-				if (location.getValues().getAsInteger(context.getString(2131820925)) > 0) {
+				if (location.getValues().getAsInteger(context.getString(R.string.contact_status)) > 0) {
 					markerPaint.setShader(new RadialGradient(posX, posY, labelSize, Color.argb(255, 10, 255, 10), Color.argb(255, 5, 170, 5), Shader.TileMode.MIRROR));
 				} else {
 					markerPaint.setShader(new RadialGradient(posX, posY, labelSize, Color.argb(255, 255, 10, 10), Color.argb(255, 170, 7, 7), Shader.TileMode.MIRROR));
@@ -375,9 +376,9 @@ public class RadarView extends View implements OnTouchListener {
 
 			for (final Record user : users) {
 
-				final float lon = user.getValues().getAsFloat(context.getString(2131820937));
-				final float lat = user.getValues().getAsFloat(context.getString(2131820936));
-				final String callsign = (user.getValues().getAsString(context.getString(2131820938)).trim());
+				final float lon = user.getValues().getAsFloat(context.getString(R.string.user_longitude));
+				final float lat = user.getValues().getAsFloat(context.getString(R.string.user_latitude));
+				final String callsign = (user.getValues().getAsString(context.getString(R.string.user_callsign)).trim());
 
 				tmpLocation.setLongitude(lon);
 				tmpLocation.setLatitude(lat);
