@@ -142,7 +142,6 @@ public class RadarView extends View implements OnTouchListener {
 	public void onDraw(final Canvas canvas) {
 
 		super.onDraw(canvas);
-		final Context context = this.context;
 		final int screenLayout = context.getResources().getConfiguration().screenLayout;
 		boolean isLarge = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		// The display rotation angle is subtracted from a local copy of the heading, so every draw
@@ -296,17 +295,14 @@ public class RadarView extends View implements OnTouchListener {
 				// is 270 px from the centre.
 				float distFactorY = latMeters / range;
 
-				final int w = width / 2;
-				final int h = height / 2;
-
 				float tmpX = width / 2.0F * distFactorY;
 				float tmpY;
 
 				float distFactorX = lonMeters / range;
 				tmpY = distFactorX * (width / 2.0F);
 
-				posX = w;
-				posY = h;
+				posX = width / 2;
+				posY = height / 2;
 
 				// The contact's own coordinates must be restored before bearingTo, or the bearing
 				// would be that of the overridden point.
@@ -378,7 +374,7 @@ public class RadarView extends View implements OnTouchListener {
 
 				final float lon = user.getValues().getAsFloat(context.getString(R.string.user_longitude));
 				final float lat = user.getValues().getAsFloat(context.getString(R.string.user_latitude));
-				final String callsign = (user.getValues().getAsString(context.getString(R.string.user_callsign)).trim());
+				final String callsign = user.getValues().getAsString(context.getString(R.string.user_callsign)).trim();
 
 				tmpLocation.setLongitude(lon);
 				tmpLocation.setLatitude(lat);
