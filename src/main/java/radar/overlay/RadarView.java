@@ -262,44 +262,43 @@ public class RadarView extends View implements OnTouchListener {
 		int posY;
 
 		if (contacts != null) {
-			for (final Record location : contacts) {
+			for (final Record contact : contacts) {
 
 				// Records whose integer under this key is 0 are not drawn. Positive values are
 				// drawn green and negative ones red.
-				if (location.getValues().getAsInteger(context.getString(R.string.contact_status)) == 0) {
+				if (contact.getValues().getAsInteger(context.getString(R.string.contact_status)) == 0) {
 					continue;
 				}
 
-				final float lon = location.getValues().getAsFloat(context.getString(R.string.contact_longitude));
-				final float lat = location.getValues().getAsFloat(context.getString(R.string.contact_latitude));
-				location.getValues().getAsLong(context.getString(R.string.contact_time));
+				final float lon = contact.getValues().getAsFloat(context.getString(R.string.contact_longitude));
+				final float lat = contact.getValues().getAsFloat(context.getString(R.string.contact_latitude));
+				contact.getValues().getAsLong(context.getString(R.string.contact_time));
 
-				final String callsign = location.getValues().getAsString(context.getString(R.string.contact_callsign)).trim();
+				final String callsign = contact.getValues().getAsString(context.getString(R.string.contact_callsign)).trim();
 
 				// Reuses one Location. Setting the longitude to our own leaves only the latitude
-				// difference, so this distance is the north-south offset in metres despite its
-				// name.
+				// difference, so this distance is the north-south offset in metres.
 				tmpLocation.setAltitude(0);
 				tmpLocation.setLongitude(lon);
 				tmpLocation.setLatitude(lat);
 				tmpLocation.setLongitude(myLocation.getLongitude());
-				final float lonMeters = myLocation.distanceTo(tmpLocation);
+				final float latMeters = myLocation.distanceTo(tmpLocation);
 				// Both coordinates are reset before the latitude is overridden, so this distance
 				// is the east-west offset.
 				tmpLocation.setLongitude(lon);
 				tmpLocation.setLatitude(lat);
 				tmpLocation.setLatitude(myLocation.getLatitude());
-				final float latMeters = myLocation.distanceTo(tmpLocation);
+				final float lonMeters = myLocation.distanceTo(tmpLocation);
 
 				// Example: with range 150 and width 1080, a contact 75 m east gives 0.5, so tmpX
 				// is 270 px from the centre.
-				float distFactorY = latMeters / range;
+				float distFactorX = lonMeters / range;
 
-				float tmpX = width / 2.0F * distFactorY;
+				float tmpX = width / 2.0F * distFactorX;
 				float tmpY;
 
-				float distFactorX = lonMeters / range;
-				tmpY = distFactorX * (width / 2.0F);
+				float distFactorY = latMeters / range;
+				tmpY = distFactorY * (width / 2.0F);
 
 				posX = width / 2;
 				posY = height / 2;
@@ -333,7 +332,7 @@ public class RadarView extends View implements OnTouchListener {
 					posY = (int) (posY + tmpY);
 				}
 
-				if (location.getValues().getAsInteger(context.getString(R.string.contact_status)) > 0) {
+				if (contact.getValues().getAsInteger(context.getString(R.string.contact_status)) > 0) {
 					markerPaint.setShader(new RadialGradient(posX, posY, labelSize, Color.argb(255, 10, 255, 10), Color.argb(255, 5, 170, 5), Shader.TileMode.MIRROR));
 				} else {
 					markerPaint.setShader(new RadialGradient(posX, posY, labelSize, Color.argb(255, 255, 10, 10), Color.argb(255, 170, 7, 7), Shader.TileMode.MIRROR));
@@ -380,20 +379,20 @@ public class RadarView extends View implements OnTouchListener {
 				tmpLocation.setLatitude(lat);
 				tmpLocation.setLongitude(myLocation.getLongitude());
 				tmpLocation.setAltitude(0);
-				final float lonMeters = myLocation.distanceTo(tmpLocation);
+				final float latMeters = myLocation.distanceTo(tmpLocation);
 				tmpLocation.setLongitude(lon);
 				tmpLocation.setLatitude(lat);
 				tmpLocation.setLatitude(myLocation.getLatitude());
 				tmpLocation.setAltitude(0);
-				final float latMeters = myLocation.distanceTo(tmpLocation);
-
-				float distFactorY = latMeters / range;
-
-				float tmpX = distFactorY * (width / 2);
-				float tmpY;
+				final float lonMeters = myLocation.distanceTo(tmpLocation);
 
 				float distFactorX = lonMeters / range;
-				tmpY = distFactorX * (width / 2);
+
+				float tmpX = distFactorX * (width / 2);
+				float tmpY;
+
+				float distFactorY = latMeters / range;
+				tmpY = distFactorY * (width / 2);
 
 				posX = width / 2;
 				posY = height / 2;
